@@ -65,6 +65,15 @@ public class Preferences extends PreferenceActivity {
 				return true;
 			}
 		});
+        customPref = findPreference("Cheat");
+        customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+			
+			@Override
+			public boolean onPreferenceClick(Preference preference) {
+				showCheatPopup();
+				return true;
+			}
+		});
         
         //Preseting the network port
         EditTextPreference portPreference = (EditTextPreference)findPreference("Port");
