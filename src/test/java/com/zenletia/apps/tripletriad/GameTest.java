@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.KeyEvent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -23,7 +22,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.time.Duration;
 
@@ -130,6 +128,7 @@ public class GameTest {
 		return new Card("1 " + sides.replace("A", "10") + " " + element + " Test");
 	}
 
+	/**Each game adds its rule to those of the games before it.*/
 	@Test
 	public void rulesTakeCards(){
 		Game game = game();
