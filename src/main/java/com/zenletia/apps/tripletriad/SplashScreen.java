@@ -20,6 +20,7 @@ import java.util.TimerTask;
 public class SplashScreen extends Activity{
 
 	public final static int SPLASH_SCREEN_TIME = 1500;
+	private Timer timer;
 	
 	@Override
     public void onCreate(Bundle savedInstanceState) {
@@ -41,7 +42,7 @@ public class SplashScreen extends Activity{
         tvSplashScreen2.setTextColor(Color.WHITE);
         tvSplashScreen2.setShadowLayer(2, 2, 2, Color.BLACK);
         final Context screen = this;
-        Timer timer = new Timer();
+        timer = new Timer();
         // The task runs on the Timer's own thread about SPLASH_SCREEN_TIME (1500 ms) after
         // creation.
         timer.schedule(new TimerTask() { 				   
@@ -52,6 +53,12 @@ public class SplashScreen extends Activity{
         			startActivityForResult(new Intent(screen,TripleTriad.class) , 1638);
         		}
         }, new Date(Calendar.getInstance().getTimeInMillis() + SPLASH_SCREEN_TIME )); 
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	@Override

@@ -412,14 +412,14 @@ public class TripleTriad extends Activity implements View.OnClickListener{
 			Discovery d = new Discovery(this, UDP_PORT);
 			String ipServer = d.getServerIp();
 			if(ipServer == null){
-				// The deck requirement is checked only on the manual-entry path. A discovered
-				// server is joined with whatever deckName holds.
 				if(deckName == null && !randomRule){
 					Toast.makeText(this, getString(R.string.deck_needed), Toast.LENGTH_SHORT).show();
 				}else{
 					Toast.makeText(this, getString(R.string.server_not_found), Toast.LENGTH_SHORT).show();
 					askForServerIpAddress();
 				}
+			}else if(deckName == null && !randomRule){
+				Toast.makeText(this, getString(R.string.deck_needed), Toast.LENGTH_SHORT).show();
 			}else{
 				Log.d("Server found", ipServer);
 				try{

@@ -91,6 +91,14 @@ public class NetworkTest {
 		shadowOf((WifiManager) context.getSystemService(Context.WIFI_SERVICE)).setDhcpInfo(wifi);
 		Game server = start(R.id.bPvPS, null);
 		Thread.sleep(200);
+		// A found server is joined only with a deck, unless RandomRule is on.
+		prefs.edit().putBoolean("RandomRule", false).commit();
+		TripleTriadTest.click(menu, R.id.bPvP);
+		TripleTriadTest.click(menu, R.id.bPvPC);
+		assertEquals(context.getString(R.string.deck_needed), ShadowToast.getTextOfLatestToast());
+		assertNull(shadowOf(menu).getNextStartedActivity());
+		prefs.edit().putBoolean("RandomRule", true).commit();
+		TripleTriadTest.click(menu, R.id.bPvP);
 		playToTheEnd(server, start(R.id.bPvPC, null));
 		
 		wifi.ipAddress = 0;
