@@ -2,6 +2,7 @@ package com.zenletia.apps.tripletriad;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Color;
@@ -106,7 +107,7 @@ public class Game extends Activity implements View.OnClickListener {
 		botVsBot = intent.getBooleanExtra("BotVsBot", false);
 		pvp = intent.getBooleanExtra("PvP", false);
 		server = intent.getBooleanExtra("Serveur", false);
-		SharedPreferences prefs = getSharedPreferences("TripleTriad", 0);
+		SharedPreferences prefs = getSharedPreferences("TripleTriad", Context.MODE_PRIVATE);
 		boolean randomRule = prefs.getBoolean("RandomRule", false);
 		open = prefs.getBoolean("OpenRule", false);
 		same = prefs.getBoolean("SameRule", false);
@@ -471,7 +472,7 @@ public class Game extends Activity implements View.OnClickListener {
 	private final Runnable connection = new Runnable() {
 		public void run(){
 			try{
-				SharedPreferences prefs = getSharedPreferences("TripleTriad", 0);
+				SharedPreferences prefs = getSharedPreferences("TripleTriad", Context.MODE_PRIVATE);
 				int port = prefs.getInt("Port", 7666);
 				if(server){
 					discovery = new DatagramSocket(TripleTriad.UDP_PORT);

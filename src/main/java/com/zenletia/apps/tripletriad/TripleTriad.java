@@ -347,7 +347,7 @@ public class TripleTriad extends Activity implements View.OnClickListener{
 	
 	private void showOrHideDeckMenu(){
 		
-		randomRule=getSharedPreferences("TripleTriad",0).getBoolean("RandomRule", false);
+		randomRule=getSharedPreferences("TripleTriad", Context.MODE_PRIVATE).getBoolean("RandomRule", false);
 		// The deck chooser shows only in a submenu and only while RandomRule is off. The same
 		// condition gates the deck_needed checks in onClick.
 		if(menu>MAIN_MENU && !randomRule){

@@ -28,7 +28,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = context.getSharedPreferences("TripleTriad", 0);
+	private final SharedPreferences prefs = context.getSharedPreferences("TripleTriad", Context.MODE_PRIVATE);
 	private final DatabaseStream dbs = new DatabaseStream(context);
 
 	@Before

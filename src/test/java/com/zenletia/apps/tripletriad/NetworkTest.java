@@ -27,7 +27,7 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class NetworkTest {
 	private final Context context = RuntimeEnvironment.getApplication();
-	private final SharedPreferences prefs = context.getSharedPreferences("TripleTriad", 0);
+	private final SharedPreferences prefs = context.getSharedPreferences("TripleTriad", Context.MODE_PRIVATE);
 	private final DatabaseStream dbs = new DatabaseStream(context);
 	private TripleTriad menu;
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -31,7 +32,7 @@ public class PreferencesTest {
 	@Before
 	public void openSettings(){
 		screen = Robolectric.buildActivity(Preferences.class).setup().get();
-		stored = screen.getSharedPreferences("TripleTriad", 0);
+		stored = screen.getSharedPreferences("TripleTriad", Context.MODE_PRIVATE);
 		dbs = new DatabaseStream(screen);
 		dbs.initCards();
 	}

@@ -95,7 +95,7 @@ public class TripleTriadTest {
 
 	@Test
 	public void randomRuleHidesTheDeckLineAndNeedsNoDeck() {
-		context.getSharedPreferences("TripleTriad", 0).edit().putBoolean("RandomRule", true).commit();
+		context.getSharedPreferences("TripleTriad", Context.MODE_PRIVATE).edit().putBoolean("RandomRule", true).commit();
 		TripleTriad menu = Robolectric.buildActivity(TripleTriad.class).setup().get();
 		click(menu, R.id.bPlay);
 		assertVisibility(menu, View.GONE, R.id.tvDeck);
