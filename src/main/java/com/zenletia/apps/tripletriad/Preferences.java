@@ -49,7 +49,7 @@ public class Preferences extends PreferenceActivity {
         music = (CheckBoxPreference) findPreference("Music");
         music.setOnPreferenceClickListener(ruleListener);
         
-        Preference customPref = (Preference) findPreference("ResetCards");
+        Preference customPref = findPreference("ResetCards");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
                 public boolean onPreferenceClick(Preference preference) {
                 	showConfirmationPopup();

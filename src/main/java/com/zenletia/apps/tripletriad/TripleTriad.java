@@ -520,7 +520,7 @@ public class TripleTriad extends Activity implements View.OnClickListener{
 					try{
 						Intent i;
 						
-						i = new Intent((Context) triad, Game.class);
+						i = new Intent(triad, Game.class);
 						i.putExtra("IpAddress", ipAddress.getText().toString());
 						i.putExtra("BotVsBot", false);
 						i.putExtra("PvP", true);
@@ -531,7 +531,7 @@ public class TripleTriad extends Activity implements View.OnClickListener{
 						e.printStackTrace();
 					}
 				}else{
-					Toast.makeText((Context) triad, getString(R.string.errorIpAddress), Toast.LENGTH_LONG).show();
+					Toast.makeText(triad, getString(R.string.errorIpAddress), Toast.LENGTH_LONG).show();
 				}
 			}
 		});
